@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import nortero.manphotosuit.adapter.AlbumGridAdapter;
 import nortero.manphotosuit.util.ImageFiles;
@@ -33,7 +33,7 @@ public class AlbumsActivity extends BaseActivity
     GridView gridView;
     AlbumGridAdapter adapter;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ArrayList<String> photoPaths = new ArrayList<String>();
 
     /**
@@ -75,9 +75,9 @@ public class AlbumsActivity extends BaseActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            ImageFiles.selectedPath = photoPaths.get(position).toString();
+            ImageFiles.selectedImagePath = photoPaths.get(position).toString();
             // An empty path skips both the decode and the dialog.
-            if (ImageFiles.selectedPath.length() != 0)
+            if (ImageFiles.selectedImagePath.length() != 0)
             {
                 File mFile = new File(photoPaths.get(position).toString());
 
@@ -115,7 +115,7 @@ public class AlbumsActivity extends BaseActivity
             @Override
             public void run()
             {
-                imageLoader.a("file:///" + path, imageView);
+                imageLoader.displayImage("file:///" + path, imageView);
             }
         });
 

@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.h.aq;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -161,27 +161,27 @@ public class CameraView extends BaseActivity
         viewPager.setAdapter(filterAdapter);
 
         cameraSwitchIcon.setBackgroundResource(R.mipmap.ic_camera_rear_white_36dp);
-        viewPager.a(new aq.f()
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int i)
+            public void onPageSelected(int i)
             {
             }
 
             @Override
-            public void a(int i, float v, int i2)
+            public void onPageScrolled(int i, float v, int i2)
             {
             }
 
             @Override
-            public void b(int i)
+            public void onPageScrollStateChanged(int i)
             {
             }
         });
 
         // Assets are decoded off the main thread. The list adapter is attached on the UI thread
         // once loading ends, and the pager gets its items in onPostExecute.
-        android.support.v4.f.a_2.a(new AsyncTask<Void, Void, Void>()
+        new AsyncTask<Void, Void, Void>()
         {
             @Override
             protected Void doInBackground(Void... params)
@@ -212,7 +212,7 @@ public class CameraView extends BaseActivity
             {
                 filterAdapter.setItems(suitItems);
             }
-        }, new Void[0]);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
         switchCameraButton.setOnClickListener(new View.OnClickListener()
         {

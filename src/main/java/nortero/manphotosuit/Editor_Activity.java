@@ -19,14 +19,14 @@ import android.widget.Toast;
 import com.facebook.ads.h;
 import com.facebook.ads.j;
 
-import nortero.manphotosuit.a.BackgroundListAdapter;
-import nortero.manphotosuit.a.FilterPagerAdapter;
+import nortero.manphotosuit.adapter.BackgroundListAdapter;
+import nortero.manphotosuit.adapter.FilterPagerAdapter;
 import nortero.manphotosuit.b.ImageTouchListener;
-import nortero.manphotosuit.c.ImageItem;
-import nortero.manphotosuit.d.BackPressHelper;
-import nortero.manphotosuit.d.ImageFiles;
-import nortero.manphotosuit.d.SharedImage;
-import nortero.manphotosuit.d.UriUtils;
+import nortero.manphotosuit.model.ImageItem;
+import nortero.manphotosuit.util.BackPressHelper;
+import nortero.manphotosuit.util.ImageFiles;
+import nortero.manphotosuit.util.SharedImage;
+import nortero.manphotosuit.util.UriUtils;
 import nortero.manphotosuit.view.CustomViewPager;
 import nortero.manphotosuit.view.HorizontalListView;
 
@@ -96,7 +96,7 @@ public class Editor_Activity extends BaseActivity {
 
 		// Suit assets are decoded off the UI thread; the adapters get the list only in
 		// onPostExecute, back on the UI thread.
-		android.support.v4.f.a_2.a(new AsyncTask<Void,Void,Void>(){
+		new AsyncTask<Void,Void,Void>(){
 
 			@Override
 			protected void onPreExecute() {
@@ -115,17 +115,17 @@ public class Editor_Activity extends BaseActivity {
 				suitAdapter.setItems(suitItems);
 				thumbAdapter.setItems(suitItems);
 				bgList.setAdapter(thumbAdapter);
-			}    }, new Void[0]);
+			}    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
 
 
 		try {
 			// The path is set by GalleryView before it starts this screen.
-			photoPath = nortero.manphotosuit.d.ImageFiles.selectedImagePath;
-			imageLoader.a("file:///" + photoPath, new com.a.a.b.f.c() {                        
+			photoPath = nortero.manphotosuit.util.ImageFiles.selectedImagePath;
+			imageLoader.loadImage("file:///" + photoPath, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {                        
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage)
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 				{
 					backImage.setImageBitmap(loadedImage);
 
@@ -309,11 +309,11 @@ public class Editor_Activity extends BaseActivity {
 				Uri sURI=data.getData();
 				String sPath=UriUtils.getPath(getApplicationContext(), sURI);
 				photoPath=sPath;
-				imageLoader.a("file:///" + photoPath,backImage);
-				imageLoader.a("file:///" + photoPath, new com.a.a.b.f.c() {                        
+				imageLoader.displayImage("file:///" + photoPath,backImage);
+				imageLoader.loadImage("file:///" + photoPath, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {                        
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage)
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 					{
 					}
 				});
@@ -371,9 +371,9 @@ public class Editor_Activity extends BaseActivity {
 
 		protected Void saveBitmap(Void... params) {
 			// The bitmap is also kept in SharedImage for the next screen.
-			Bitmap bmp = SharedImage.bitmap = viewToBitmap(canvasLayout);
+			Bitmap bmp = SharedImage.selectedBitmap = viewToBitmap(canvasLayout);
 			try{
-				outputFile = ImageFiles.createOutputFile();
+				outputFile = ImageFiles.createImageFile();
 				FileOutputStream fout = new FileOutputStream(outputFile);
 				// Quality 100 is the highest JPEG setting.
 				bmp.compress(Bitmap.CompressFormat.JPEG,100, fout );
@@ -394,7 +394,7 @@ public class Editor_Activity extends BaseActivity {
 		}
 
 		protected void onSaveComplete(Void result){
-			// Null here means createOutputFile threw before a file was assigned.
+			// Null here means createImageFile threw before a file was assigned.
 			if(outputFile!=null)
 			{
 				MediaScannerConnection.scanFile(getApplicationContext(), new String[] {outputFile.toString()}, null,new MediaScannerConnection.OnScanCompletedListener() {
@@ -406,7 +406,7 @@ public class Editor_Activity extends BaseActivity {
 
 							@Override
 							public void run() {
-								SharedImage.savedFile=outputFile;
+								SharedImage.selectedFile=outputFile;
 								Toast.makeText(getApplicationContext(),"Saved Successfully",Toast.LENGTH_LONG).show();
 								Intent in= new Intent(getActivity(),ShareActivity.class);
 								startActivity(in);

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import nortero.manphotosuit.a.AlbumGridAdapter;
-import nortero.manphotosuit.d.ImageFiles;
-import nortero.manphotosuit.d.MediaStateChecker;
+import nortero.manphotosuit.adapter.AlbumGridAdapter;
+import nortero.manphotosuit.util.ImageFiles;
+import nortero.manphotosuit.util.MediaStateChecker;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class GalleryView extends BaseActivity {
 			// Index 0 may hold the empty entry added in loadImages; it is skipped here.
 			if(ImageFiles.selectedImagePath.length()!=0)
 			{
-				android.support.v4.f.a_2.a(new AsyncTask<Void,Void,Void>(){
+				new AsyncTask<Void,Void,Void>(){
 
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -45,7 +45,7 @@ public class GalleryView extends BaseActivity {
 							setResult(RESULT_OK);
 							finish();
 							return null;
-						}    }, new Void[0]);
+						}    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 					}       
 				}
 			};
