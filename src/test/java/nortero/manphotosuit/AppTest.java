@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 
@@ -97,7 +98,7 @@ public abstract class AppTest
     {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFF0000);
-        android.graphics.Paint blue = new android.graphics.Paint();
+        Paint blue = new Paint();
         blue.setColor(0xFF0000FF);
         new Canvas(bitmap).drawRect(width / 2, 0, width, height, blue);
         file.getParentFile().mkdirs();
