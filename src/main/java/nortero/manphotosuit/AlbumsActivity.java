@@ -84,8 +84,12 @@ public class AlbumsActivity extends BaseActivity
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapFactory.decodeFile(mFile.getAbsolutePath(), options);
                 // The bitmap is stretched to the grid's current size and its aspect ratio is
-                // dropped, e.g. a 3000x4000 photo in a 1080x1600 grid becomes 1080x1600.
-                bitmap = Bitmap.createScaledBitmap(bitmap, parent.getWidth(), parent.getHeight(), true);
+                // dropped, e.g. a 3000x4000 photo in a 1080x1600 grid becomes 1080x1600. A file that
+                // is no image stays null, and its dialog still opens so it can be deleted.
+                if (bitmap != null)
+                {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, parent.getWidth(), parent.getHeight(), true);
+                }
 
                 SharedImage.selectedBitmap = bitmap;
 
@@ -159,12 +163,13 @@ public class AlbumsActivity extends BaseActivity
     private void loadPhotos()
     {
         // Only the direct entries of this one folder are listed, in listFiles order and
-        // unfiltered. If the folder is missing, the grid stays empty and only a toast shows.
+        // unfiltered. If the folder is missing, the grid stays empty and only a toast shows; if it
+        // can't be listed, the grid stays empty.
         File dir = new File("/sdcard/SuitsApp");
         if (dir.exists())
         {
             File[] files = dir.listFiles();
-            for (File imageFile : files)
+            for (File imageFile : files == null ? new File[0] : files)
             {
                 String path = imageFile.getPath();
                 photoPaths.add(path);

@@ -57,10 +57,12 @@ public class CameraSave extends BaseActivity
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+                savedFile = null;
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                savedFile = null;
             }
 
             return null;

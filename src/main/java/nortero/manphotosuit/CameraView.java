@@ -61,6 +61,7 @@ public class CameraView extends BaseActivity
     LinearLayout homeButton;
 
     Camera.PictureCallback pictureCallback;
+    private boolean takingPicture;
 
     FilterPagerAdapter filterAdapter;
     CustomViewPager viewPager;
@@ -248,7 +249,16 @@ public class CameraView extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                camera.takePicture(null, null, pictureCallback);
+                // A camera that could not be opened is null, and one picture is taken at a time.
+                if (camera == null)
+                {
+                    showToast("Camera is not available", Toast.LENGTH_LONG);
+                }
+                else if (!takingPicture)
+                {
+                    takingPicture = true;
+                    camera.takePicture(null, null, pictureCallback);
+                }
             }
         });
 
@@ -307,6 +317,7 @@ public class CameraView extends BaseActivity
     private void startPreview(int cameraFacing)
     {
         camera = openCamera(cameraFacing);
+        takingPicture = false;
         cameraPreview = new CameraPreview(getActivity(), camera);
         previewContainer.addView(cameraPreview);
     }
@@ -428,7 +439,7 @@ public class CameraView extends BaseActivity
 
     public void computeScaledSize(int width, int height)
     {
-        float f = width / height;
+        float f = (float) width / height;
         // A landscape ratio fixes the width at 500, otherwise the height is 500. E.g. 1000x500
         // gives f = 2 and a size of 500x250.
         if (f > 1.0F)

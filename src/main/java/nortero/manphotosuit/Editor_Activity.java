@@ -304,8 +304,8 @@ public class Editor_Activity extends BaseActivity {
 		if(requestCode == 101)
 		{	
 			try {
-				// A cancelled pick can deliver null data; the exception is caught and the current
-				// photo stays.
+				// A cancelled pick can deliver null data; the exception is caught, the current
+				// photo stays and the ad is still destroyed.
 				Uri sURI=data.getData();
 				String sPath=UriUtils.getPath(getApplicationContext(), sURI);
 				photoPath=sPath;
@@ -320,6 +320,7 @@ public class Editor_Activity extends BaseActivity {
 				destroyAd();
 			} catch (Exception e) {
 				e.printStackTrace();
+				destroyAd();
 			}
 		}
 
@@ -381,8 +382,10 @@ public class Editor_Activity extends BaseActivity {
 			}catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+				outputFile=null;
 			}catch(IOException io){
 				io.printStackTrace();
+				outputFile=null;
 			}
 			return null;
 		}
@@ -394,7 +397,7 @@ public class Editor_Activity extends BaseActivity {
 		}
 
 		protected void onSaveComplete(Void result){
-			// Null here means createImageFile threw before a file was assigned.
+			// Null here means the file could not be made or written.
 			if(outputFile!=null)
 			{
 				MediaScannerConnection.scanFile(getApplicationContext(), new String[] {outputFile.toString()}, null,new MediaScannerConnection.OnScanCompletedListener() {

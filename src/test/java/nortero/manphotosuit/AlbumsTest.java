@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class AlbumsTest extends AppTest
 {
@@ -56,11 +57,23 @@ public class AlbumsTest extends AppTest
     }
 
     @Test
-    public void albumsWithoutTheFolderSayThereIsNoPhoto()
+    public void albumsWithoutTheFolderSayThereIsNoPhotoAndBearWhatIsNoPhoto() throws Exception
     {
         AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class).setup().get();
         assertEquals("Not photo yet", ShadowToast.getTextOfLatestToast());
         assertEquals(0, albums.adapter.getCount());
+
+        // a file that is no image still opens its dialog, which deletes it
+        File note = new File(PHOTO_DIR, "note.txt");
+        PHOTO_DIR.mkdirs();
+        Files.write(note.toPath(), "no photo".getBytes());
+        albums = Robolectric.buildActivity(AlbumsActivity.class).setup().get();
+        tapCell(albums, 0).findViewById(R.id.lydelete).performClick();
+        assertFalse(note.exists());
+
+        // a file under the folder's name can't be listed
+        assertTrue(PHOTO_DIR.delete() && PHOTO_DIR.createNewFile());
+        assertEquals(0, Robolectric.buildActivity(AlbumsActivity.class).setup().get().adapter.getCount());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,11 @@ import nortero.manphotosuit.util.SharedImage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +115,65 @@ public class CameraTest extends AppTest
         CameraView.cameraFacing = 1;
         Bitmap front = camera.decodeCapturedBitmap(jpeg, 0, 0);
         assertTrue(Color.blue(front.getPixel(15, 5)) > 200);
+    }
+
+    /** A device's camera: a picture comes later, none more is taken meanwhile, and a held camera won't open. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera
+    {
+        static boolean held;
+        static int picturesAsked;
+        private boolean takingPicture;
+
+        @Implementation
+        protected static Camera open(int cameraId)
+        {
+            if (held)
+            {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg)
+        {
+            if (takingPicture)
+            {
+                throw new RuntimeException("takePicture failed");
+            }
+            takingPicture = true;
+            picturesAsked++;
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void captureAsksOnePictureAtATimeAndNoneWithoutACamera()
+    {
+        DeviceCamera.picturesAsked = 0;
+        ActivityController<CameraView> controller = Robolectric.buildActivity(CameraView.class).setup();
+        CameraView camera = controller.get();
+        camera.captureButton.performClick();
+        camera.captureButton.performClick();
+        assertEquals(1, DeviceCamera.picturesAsked);
+
+        // the lens reopened on resume takes a picture again
+        controller.pause().resume();
+        camera.captureButton.performClick();
+        assertEquals(2, DeviceCamera.picturesAsked);
+
+        DeviceCamera.held = true;
+        try
+        {
+            controller.pause().resume();
+            camera.captureButton.performClick();
+            assertEquals("Camera is not available", ShadowToast.getTextOfLatestToast());
+        }
+        finally
+        {
+            DeviceCamera.held = false;
+        }
     }
 
     @Test
