@@ -16,8 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import nortero.manphotosuit.adapter.BackgroundListAdapter;
 import nortero.manphotosuit.adapter.FilterPagerAdapter;
@@ -51,7 +53,7 @@ public class Editor_Activity extends BaseActivity {
 	ArrayList<ImageItem> suitItems = new ArrayList<ImageItem>();
 	FilterPagerAdapter suitAdapter;
 	ImageView backImage;
-	h adView;
+	InterstitialAd interstitialAd;
 	HorizontalListView bgList;
 	ImageView saveImage;
 	FrameLayout canvasLayout;
@@ -236,40 +238,40 @@ public class Editor_Activity extends BaseActivity {
 
 	private void showAd() {
 
-		adView = new h(this, getResources().getString(R.string.facebook_full));
-		adView.a(new j() {
+		interstitialAd = new InterstitialAd(this, getResources().getString(R.string.facebook_full));
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void a(com.facebook.ads.a_2 ad) {
+			public void onAdLoaded(Ad ad) {
 			
 			}
 
 			@Override
-			public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+			public void onError(Ad ad, AdError error) {
 				
 				
 			}
 
 			@Override
-			public void b(com.facebook.ads.a_2 ad) {
+			public void onAdClicked(Ad ad) {
 				
 
 			}
 
 			@Override
-			public void c(com.facebook.ads.a_2 ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 				
 				
 			}
 
 			@Override
-			public void d(com.facebook.ads.a_2 ad) {
+			public void onInterstitialDismissed(Ad ad) {
 				
 				
 			}
 		});
 
-		adView.a();
+		interstitialAd.loadAd();
 
 
 	}
@@ -277,9 +279,9 @@ public class Editor_Activity extends BaseActivity {
 	private void destroyAd()
 	{
 		// Nothing to release when showAd never ran.
-		if(adView!=null)
+		if(interstitialAd!=null)
 		{
-			adView.b();
+			interstitialAd.destroy();
 		}
 	}
 

@@ -207,7 +207,7 @@ public class EditorTest extends AppTest
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(101, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertNotNull(editor.adView);
+        assertNotNull(editor.interstitialAd);
 
         Intent picked = pick.intent;
         shadowOf(editor).receiveResult(picked, Activity.RESULT_CANCELED, null);

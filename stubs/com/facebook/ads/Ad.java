@@ -3,6 +3,6 @@
  */
 package com.facebook.ads;
 
-public interface a_2
+public interface Ad
 {
 }

@@ -3,6 +3,6 @@
  */
 package com.facebook.ads;
 
-public class c
+public class AdError
 {
 }
