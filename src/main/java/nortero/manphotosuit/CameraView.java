@@ -42,8 +42,7 @@ import java.util.Arrays;
 public class CameraView extends BaseActivity
 {
     /**
-     * Static, so the chosen lens outlives a recreated activity. The click handler relies on back
-     * being 0 and front being 1.
+     * Static, so the chosen lens outlives a recreated activity.
      */
     public static int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 
@@ -97,17 +96,17 @@ public class CameraView extends BaseActivity
     }
 
     /**
-     * Each file in the asset folder из is decoded and appended to товары, sorted by
-     * NameComparator. пассета is joined directly to each file name, so it must end in "/". If
+     * Each file in the asset folder is decoded and appended to items, sorted by
+     * NameComparator. location is joined directly to each file name, so it must end in "/". If
      * listing throws, files stays an empty array and nothing is added.
      */
-    private void loadSuitAssets(String из, String пассета, ArrayList<ImageItem> товары)
+    private void loadSuitAssets(String folder, String location, ArrayList<ImageItem> items)
     {
         AssetManager assetManager = getResources().getAssets();
         String[] files = new String[0];
         try
         {
-            files = assetManager.list(из);
+            files = assetManager.list(folder);
         }
         catch (IOException e)
         {
@@ -120,9 +119,9 @@ public class CameraView extends BaseActivity
             for (int i = 0; i < files.length; i++)
             {
                 ImageItem item = new ImageItem();
-                item.bitmap = loadAssetBitmap(пассета + files[i]);
-                item.name = files[i].toString();
-                товары.add(item);
+                item.bitmap = loadAssetBitmap(location + files[i]);
+                item.name = files[i];
+                items.add(item);
             }
         }
     }
@@ -213,7 +212,7 @@ public class CameraView extends BaseActivity
             {
                 filterAdapter.setItems(suitItems);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         switchCameraButton.setOnClickListener(new View.OnClickListener()
         {
@@ -223,7 +222,7 @@ public class CameraView extends BaseActivity
                 // The current camera is released before the other one opens. Switching to front
                 // happens only if the device reports a front camera, and only that direction may
                 // show an interstitial.
-                if (cameraFacing == 0)
+                if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK)
                 {
                     if (hasFrontCamera())
                     {
@@ -234,7 +233,7 @@ public class CameraView extends BaseActivity
                         showInterstitialAd();
                     }
                 }
-                else if (cameraFacing == 1)
+                else if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT)
                 {
                     releaseCamera();
                     cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -290,11 +289,11 @@ public class CameraView extends BaseActivity
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, options);
-                    int i = options.outWidth;
-                    int j = options.outHeight;
-                    System.out.println("LocalOptions:" + i);
-                    System.out.println("LocalOptions:" + j);
-                    computeScaledSize(i, j);
+                    int width = options.outWidth;
+                    int height = options.outHeight;
+                    System.out.println("LocalOptions:" + width);
+                    System.out.println("LocalOptions:" + height);
+                    computeScaledSize(width, height);
                     capturedBitmap = decodeCapturedBitmap(data, previewWidth, previewHeight);
                     SharedImage.capturedBitmap = Bitmap.createBitmap(capturedBitmap, 0, 0, capturedBitmap.getWidth(), capturedBitmap.getHeight());
                     SharedImage.suitBitmap = filterAdapter.getSuitBitmap(viewPager.getCurrentItem());
@@ -341,9 +340,9 @@ public class CameraView extends BaseActivity
      */
     private InterstitialAd createInterstitialAd()
     {
-        InterstitialAd mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(getString(R.string.admobfull));
-        mInterstitialAd.setAdListener(new AdListener()
+        InterstitialAd ad = new InterstitialAd(this);
+        ad.setAdUnitId(getString(R.string.admobfull));
+        ad.setAdListener(new AdListener()
         {
             @Override
             public void onAdLoaded()
@@ -359,7 +358,7 @@ public class CameraView extends BaseActivity
                 loadInterstitialAd();
             }
         });
-        return mInterstitialAd;
+        return ad;
     }
 
     private void showInterstitialAd()
@@ -415,7 +414,7 @@ public class CameraView extends BaseActivity
         capturedBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, options);
 
         Matrix matrix = new Matrix();
-        if (cameraFacing == 1)
+        if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT)
         {
             matrix.preRotate(90);
             matrix = new Matrix();
@@ -439,18 +438,18 @@ public class CameraView extends BaseActivity
 
     public void computeScaledSize(int width, int height)
     {
-        float f = (float) width / height;
+        float ratio = (float) width / height;
         // A landscape ratio fixes the width at 500, otherwise the height is 500. E.g. 1000x500
-        // gives f = 2 and a size of 500x250.
-        if (f > 1.0F)
+        // gives a ratio of 2 and a size of 500x250.
+        if (ratio > 1.0F)
         {
             this.scaledWidth = 500.0F;
-            this.scaledHeight = this.scaledWidth / f;
+            this.scaledHeight = this.scaledWidth / ratio;
         }
         else
         {
             this.scaledHeight = 500.0F;
-            this.scaledWidth = f * this.scaledHeight;
+            this.scaledWidth = ratio * this.scaledHeight;
         }
 
         this.previewWidth = ((int) this.scaledWidth);
@@ -462,8 +461,7 @@ public class CameraView extends BaseActivity
         PackageManager pm = this.getPackageManager();
         if (!pm.hasSystemFeature("android.hardware.camera.front"))
         {
-            // 1 is the value of Toast.LENGTH_LONG.
-            showToast("This device has no front camera!", 1);
+            showToast("This device has no front camera!", Toast.LENGTH_LONG);
             return false;
         }
         else
