@@ -20,6 +20,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import nortero.manphotosuit.adapter.BackgroundListAdapter;
 import nortero.manphotosuit.adapter.FilterPagerAdapter;
@@ -73,8 +74,8 @@ public class Editor_Activity extends BaseActivity {
 	/**
 	 * Target page relative to the current one; with page 3 shown, -1 gives 2 and 1 gives 4.
 	 */
-	private int pageOffset(final int i) {
-		return viewPager.getCurrentItem() + i;
+	private int pageOffset(final int offset) {
+		return viewPager.getCurrentItem() + offset;
 	}
 
 	private void initViews() {
@@ -87,7 +88,7 @@ public class Editor_Activity extends BaseActivity {
 		leftLayout=(LinearLayout)findViewById(R.id.lyLeft);
 		rightLayout=(LinearLayout)findViewById(R.id.lyRight);
 		suitLayout=(LinearLayout)findViewById(R.id.lySuit);
-		suitView =(View) findViewById(R.id.viewSuit);
+		suitView = findViewById(R.id.viewSuit);
 		saveImage =(ImageView) findViewById(R.id.imagesave);
 		canvasLayout=(FrameLayout)findViewById(R.id.canvasSuit);
 		viewPager.setAdapter(suitAdapter);
@@ -117,14 +118,14 @@ public class Editor_Activity extends BaseActivity {
 				suitAdapter.setItems(suitItems);
 				thumbAdapter.setItems(suitItems);
 				bgList.setAdapter(thumbAdapter);
-			}    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			}    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
 
 		try {
 			// The path is set by GalleryView before it starts this screen.
-			photoPath = nortero.manphotosuit.util.ImageFiles.selectedImagePath;
-			imageLoader.loadImage("file:///" + photoPath, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {                        
+			photoPath = ImageFiles.selectedImagePath;
+			imageLoader.loadImage("file:///" + photoPath, new SimpleImageLoadingListener() {                        
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
@@ -211,7 +212,7 @@ public class Editor_Activity extends BaseActivity {
 		bgList.setOnItemClickListener(itemClickListener);
 	}
 
-	private void loadSuits(String folder,String location,ArrayList<ImageItem> Items) {
+	private void loadSuits(String folder,String location,ArrayList<ImageItem> items) {
 		final AssetManager mngr = getResources().getAssets();
 		// Starts empty so a failed listing adds no items instead of handing null to the sort.
 		String[] list = new String[0];
@@ -230,8 +231,8 @@ public class Editor_Activity extends BaseActivity {
 				item=new ImageItem();
 				// An asset that cannot be read still yields an item, with a null bitmap.
 				item.bitmap=loadBitmap(location+list[i]);
-				item.name=list[i].toString();
-				Items.add(item);
+				item.name=list[i];
+				items.add(item);
 			}
 		}
 	}
@@ -309,10 +310,9 @@ public class Editor_Activity extends BaseActivity {
 				// A cancelled pick can deliver null data; the exception is caught, the current
 				// photo stays and the ad is still destroyed.
 				Uri sURI=data.getData();
-				String sPath=UriUtils.getPath(getApplicationContext(), sURI);
-				photoPath=sPath;
+				photoPath=UriUtils.getPath(getApplicationContext(), sURI);
 				imageLoader.displayImage("file:///" + photoPath,backImage);
-				imageLoader.loadImage("file:///" + photoPath, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {                        
+				imageLoader.loadImage("file:///" + photoPath, new SimpleImageLoadingListener() {                        
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
