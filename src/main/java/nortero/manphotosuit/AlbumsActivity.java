@@ -47,7 +47,7 @@ public class AlbumsActivity extends BaseActivity
         {
             file.delete();
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]
-            { path.toString() }, null, new MediaScannerConnection.OnScanCompletedListener()
+            { path }, null, new MediaScannerConnection.OnScanCompletedListener()
             {
                 @Override
                 public void onScanCompleted(String path, Uri uri)
@@ -75,14 +75,14 @@ public class AlbumsActivity extends BaseActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            ImageFiles.selectedImagePath = photoPaths.get(position).toString();
+            ImageFiles.selectedImagePath = photoPaths.get(position);
             // An empty path skips both the decode and the dialog.
             if (ImageFiles.selectedImagePath.length() != 0)
             {
-                File mFile = new File(photoPaths.get(position).toString());
+                File file = new File(photoPaths.get(position));
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmap = BitmapFactory.decodeFile(mFile.getAbsolutePath(), options);
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                 // The bitmap is stretched to the grid's current size and its aspect ratio is
                 // dropped, e.g. a 3000x4000 photo in a 1080x1600 grid becomes 1080x1600. A file that
                 // is no image stays null, and its dialog still opens so it can be deleted.
@@ -93,8 +93,8 @@ public class AlbumsActivity extends BaseActivity
 
                 SharedImage.selectedBitmap = bitmap;
 
-                SharedImage.selectedFile = mFile;
-                showPhotoDialog(photoPaths.get(position).toString(), position);
+                SharedImage.selectedFile = file;
+                showPhotoDialog(photoPaths.get(position), position);
             }
         }
 

@@ -28,7 +28,7 @@ public class GalleryView extends BaseActivity {
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ImageFiles.selectedImagePath = imagePaths.get(position).toString();
+			ImageFiles.selectedImagePath = imagePaths.get(position);
 			// Index 0 may hold the empty entry added in loadImages; it is skipped here.
 			if(ImageFiles.selectedImagePath.length()!=0)
 			{
@@ -45,7 +45,7 @@ public class GalleryView extends BaseActivity {
 							setResult(RESULT_OK);
 							finish();
 							return null;
-						}    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+						}    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}       
 				}
 			};
