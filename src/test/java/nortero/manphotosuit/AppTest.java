@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
- * What the job tests share: the app's static state reset, waiting for its background work, JPEG
+ * What the screen tests share: the app's static state reset, waiting for its background work, JPEG
  * files to pick, and removing the photos a test left in the photo folder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public abstract class AppTest
         return file;
     }
 
-    /** Job 12: back closes the suit panel, then asks for a second tap, which leaves. */
+    /** Back closes the suit panel, then asks for a second tap, which leaves. */
     static void assertBackClosesPanelThenExits(Activity activity, View suitPanel)
     {
         suitPanel.setVisibility(View.VISIBLE);
